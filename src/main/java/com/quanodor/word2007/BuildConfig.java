@@ -1,0 +1,5 @@
+package com.quanodor.word2007;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
