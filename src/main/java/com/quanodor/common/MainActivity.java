@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		if(tm.m_type == 0){
 			Global.loadTm(tm.m_id+"");
 			Global.genTm(tm.m_id+"", 1);
-			webView.loadUrl("file://"+Global.s_root+".1.htm");
+			webView.loadUrl("file://"+Global.s_root+"/.step.htm");
 		}
 		else if(tm.m_type == 1){
 			char c;
@@ -888,7 +888,7 @@ public class MainActivity extends Activity {
 	       case 1:
 	    	   Bundle bd = data.getExtras();
 	            String fname = bd.getString("video");
-	            webView.loadUrl("file://"+Global.s_root+".video.htm");
+	            webView.loadUrl("file://"+Global.s_root+"/.video.htm");
 	            break;
 	       case 2:
 	    	   	   bd = data.getExtras();
@@ -990,7 +990,7 @@ public class MainActivity extends Activity {
 					     
 					     if(showoffline==true){
 					    	 Global.genRegOffline();
-					    	 webView.loadUrl("file://"+Global.s_root+"/.reg.htm");
+					    	 webView.loadUrl("file://"+Global.s_root+"/.regoffline.htm");
 					     }
 			           break;   
 			        }   

@@ -181,7 +181,7 @@ public class PlayTMActivity extends Activity {
                 public void run() {
                     if (Global.s_pKM.m_tmIndex > 1) {
                         runFlag = false;
-                        String tmid = String.valueOf(((TM) Global.s_pKM.m_TMs.get(Global.s_pKM.m_tmIndex - 1 - 1)).m_id);
+                        String tmid = String.valueOf(((TM) Global.s_pKM.m_TMs.get(--Global.s_pKM.m_tmIndex - 1)).m_id);
                         //加载TM
                         Global.loadTm(tmid);
                         //生成播放文件
@@ -198,7 +198,7 @@ public class PlayTMActivity extends Activity {
                     if ((Global.s_pKM.m_version != Version.VER_SHARE && Global.s_pKM.m_tmIndex < Global.s_pKM.m_TMs.size())
                             || (Global.s_pKM.m_version == Version.VER_SHARE && Global.s_pKM.m_tmIndex < 40)) {
                         runFlag = false;
-                        String tmid = String.valueOf(((TM) Global.s_pKM.m_TMs.get(Global.s_pKM.m_tmIndex + 1 - 1)).m_id);
+                        String tmid = String.valueOf(((TM) Global.s_pKM.m_TMs.get(++Global.s_pKM.m_tmIndex - 1)).m_id);
                         //加载TM
                         Global.loadTm(tmid);
                         //生成播放文件

@@ -26,10 +26,9 @@ public class PlayVideoActivity extends Activity {
        
         intent = PlayVideoActivity.this.getIntent();
         String file = intent.getStringExtra("file");
-        int start = Integer.parseInt(file);
         
         videoView = (VideoView)findViewById(R.id.videoView);
-        videoView.setVideoURI(Uri.parse(""));
+        videoView.setVideoURI(Uri.parse(Global.s_pKM.m_root + "/video/" + file));
 
         MediaController mc = new MediaController(PlayVideoActivity.this);
         videoView.setMediaController(mc);

@@ -28,6 +28,8 @@ public class UnzipService extends Service {
                     FileOutputStream out = new FileOutputStream(unzip);
                     out.write(new String("1").getBytes());
                     out.close();
+                    word2007app.unzip(Global.s_dataroot + "/data.zip", Global.s_dataroot, true);
+                    Global.s_pKM.m_isFullTk = new File(Global.s_pKM.m_root + "/fulltk.flag").exists();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

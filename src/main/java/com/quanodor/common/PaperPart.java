@@ -1,0 +1,4 @@
+package com.quanodor.common;
+
+public class PaperPart {
+}
