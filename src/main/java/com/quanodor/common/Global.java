@@ -210,6 +210,8 @@ public class Global {
         return "<p><a href=\"#\" onclick=\"quanodor." + call + ";return false;\">" + text + "</a></p>";
     }
 
+    private static final String RETURN = link("OnReturn('')", "返回");
+
     private static String version(KM km) {
         return km.m_version == Version.VER_SHARE ? "试用版" : "正式版";
     }
@@ -244,7 +246,7 @@ public class Global {
             }
             body += "</ul>";
         }
-        writePage(".ksdg.htm", body);
+        writePage(".ksdg.htm", body + RETURN);
     }
 
     private static void genKszn(String notes) {
@@ -256,7 +258,7 @@ public class Global {
         for (int i = 0; i < TYPES.length; i++) {
             if (counts[i] > 0) body += "<li>" + TYPES[i] + " " + counts[i] + "题</li>";
         }
-        writePage(".kszn.htm", body + "</ul><h3>考试须知</h3><p>" + notes + "</p>");
+        writePage(".kszn.htm", body + "</ul><h3>考试须知</h3><p>" + notes + "</p>" + RETURN);
     }
 
     public static void genKszn() {
@@ -278,7 +280,7 @@ public class Global {
             body += link("PlayVideo('" + video.m_filename + "')", "第" + video.m_zjid + "章 " + video.m_desc);
             if (s_pKM.m_version == Version.VER_SHARE && video.m_filename.indexOf(".1.") < 0) body += "<p>（注册后观看）</p>";
         }
-        writePage(".video.htm", body);
+        writePage(".video.htm", body + RETURN);
     }
 
     public static void genReg(String msg) {
@@ -318,7 +320,7 @@ public class Global {
             String desc = tm.m_tmdesc.length() > 20 ? tm.m_tmdesc.substring(0, 20) + "…" : tm.m_tmdesc;
             body += link("PlayTM('" + i + "')", i + ". [" + TYPES[tm.m_type] + "] " + desc) + "<p>" + state(tm) + "</p>";
         }
-        writePage(".exer.htm", body);
+        writePage(".exer.htm", body + RETURN);
     }
 
     //"13" -> "AC"
