@@ -404,9 +404,7 @@ public class Global {
     public static void genTm(String tmid, int n) {
         TM tm = findTM(tmid);
         String body = head(tm);
-        if (s_FrameMgr.m_framecount == 0) {
-            body += fenxi(tm);
-        } else {
+        if (s_FrameMgr.m_framecount > 0) {
             s_FrameMgr.m_Current = n;
             body += "<p><img src=\"" + s_FrameMgr.m_pics.get(n - 1) + "\" width=\"100%\"></p><div id=\"sbs\""
                     + (s_showsbsdefault ? "" : " style=\"display:none\"") + "><p>" + s_FrameMgr.m_texts.get(n - 1) + "</p></div>"

@@ -196,7 +196,7 @@ public class PlayTMActivity extends Activity {
             mHandler.post(new Runnable() {
                 public void run() {
                     if ((Global.s_pKM.m_version != Version.VER_SHARE && Global.s_pKM.m_tmIndex < Global.s_pKM.m_TMs.size())
-                            || (Global.s_pKM.m_version == Version.VER_SHARE && Global.s_pKM.m_tmIndex < 40)) {
+                            || (Global.s_pKM.m_version == Version.VER_SHARE && Global.s_pKM.m_tmIndex < Math.min(40, Global.s_pKM.m_TMs.size()))) {
                         runFlag = false;
                         String tmid = String.valueOf(((TM) Global.s_pKM.m_TMs.get(++Global.s_pKM.m_tmIndex - 1)).m_id);
                         //加载TM

@@ -82,7 +82,7 @@ public class Start {
         } else {
             String html = phone.html();
             String text = html.replaceAll("(?s)<script.*?</script>|<div[^>]*display:none.*?</div>", "")
-                    .replaceAll("<input[^>]*checked[^>]*>", "[x] ")
+                    .replaceAll("<input[^>]*\\schecked(?=[\\s>])[^>]*>", "[x] ")
                     .replaceAll("<input[^>]*type=\"(radio|checkbox)\"[^>]*>", "[ ] ")
                     .replaceAll("<input[^>]*value=\"([^\"]*)\"[^>]*>", "[$1____] ")
                     .replaceAll("<input[^>]*>", "[____] ")
