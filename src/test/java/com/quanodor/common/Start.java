@@ -93,7 +93,7 @@ public class Start {
             out.println("page: " + phone.page());
             out.println(text);
             String taps = "";
-            Matcher m = Pattern.compile("quanodor\\.([^;\"]*)").matcher(html);
+            Matcher m = Pattern.compile("quanodor\\.(\\w+\\([^;\"]*)").matcher(html);
             while (m.find()) taps += (taps.isEmpty() ? "" : " | ") + m.group(1);
             out.println("taps: " + taps);
         }
