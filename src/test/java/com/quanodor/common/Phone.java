@@ -152,7 +152,9 @@ class Phone {
     /** Lets the main looper and background work finish, runs started services, follows activities. */
     void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
+            if (System.currentTimeMillis() > deadline) throw new IllegalStateException("the app is still busy after 60 s");
             boolean before = busy();
             looper.idle();
             if (!before && !busy() && looper.isIdle()) {
