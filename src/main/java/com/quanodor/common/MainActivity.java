@@ -56,7 +56,9 @@ public class MainActivity extends Activity {
 		if(tm.m_type == 0){
 			Global.loadTm(tm.m_id+"");
 			Global.genTm(tm.m_id+"", 1);
-			webView.loadUrl("file://"+Global.s_root+"/.step.htm");
+			Intent intent = new Intent(MainActivity.this,PlayTMActivity.class);
+			intent.putExtra("tmid", tm.m_id+"");
+			startActivityForResult(intent, 2);
 		}
 		else if(tm.m_type == 1){
 			char c;

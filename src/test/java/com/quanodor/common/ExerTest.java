@@ -59,6 +59,7 @@ public class ExerTest {
         for (String[] answer : answers) {
             phone.tap("PlayTM", answer[0]);
             phone.tap("NextTM", answer[1]);
+            phone.back();
             TM tm = tm(Integer.parseInt(answer[0]));
             assertEquals(Arrays.toString(answer), Integer.parseInt(answer[2]), tm.m_isDone);
             assertEquals(Arrays.toString(answer), answer[3], tm.m_key);
@@ -80,8 +81,9 @@ public class ExerTest {
         assertTrue(phone.html().contains("第2题（单选题）"));
         phone.tap("PlayTM", "4");
         phone.tap("NextTM", "-1");
-        assertEquals(".step.htm", phone.page());
+        assertTrue(phone.front() instanceof PlayTMActivity);
         assertTrue(phone.html().contains("将当前文档切换为大纲视图"));
+        phone.tap("Finish");
         phone.tap("PlayTM", "7");
         phone.tap("NextTM", "A");
         assertTrue(phone.html().contains("第8题（问答题）") && phone.html().contains("参考答案：在文档中查找"));
