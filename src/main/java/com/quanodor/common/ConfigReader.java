@@ -119,11 +119,10 @@ public class ConfigReader
 			String section)
 	{
 		section=section.toLowerCase();
-		// A repeated section header leaves currentSection unchanged, so its keys go to whichever
-		// section was current before.
+		// A repeated section header keeps its section's keys and adds the new ones to them.
+		currentSection = section;
 		if (!map.containsKey(section))
 		{
-			currentSection = section;
 			Map<String, List<String>> map2 = new HashMap<String, List<String>>();
 			map.put(section, map2);
 		}

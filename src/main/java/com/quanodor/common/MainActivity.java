@@ -178,6 +178,7 @@ public class MainActivity extends Activity {
 															 InputStream in = mngr.open(Global.GetCourseName(Global.s_pKM.course).toLowerCase()+"/builtin.flag");
 												             InputStreamReader reader=new InputStreamReader(in,"GB2312");
 												             BufferedReader bf = new BufferedReader(reader);
+												             bf.close();
 												             
 												             Global.s_pKM.m_isBuiltIn=true;
 												        } catch (Exception ex) {
@@ -258,6 +259,10 @@ public class MainActivity extends Activity {
 									  Global.genTmMulti(Global.s_pKM.m_tmIndex);
 									  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
 								  }
+								  else if (tm.m_type == 4){
+									  Global.genTmReal(Global.s_pKM.m_tmIndex);
+									  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
+								  }
 							  }
 						  });
 						  builder.setNegativeButton("练习本题", new DialogInterface.OnClickListener() {
@@ -293,6 +298,10 @@ public class MainActivity extends Activity {
 									  if(tm.m_key.indexOf("E")>=0){}
 									  if(tm.m_key.indexOf("F")>=0){}
 									  Global.genTmMulti(Global.s_pKM.m_tmIndex);
+									  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
+								  }
+								  else if (tm.m_type == 4){
+									  Global.genTmReal(Global.s_pKM.m_tmIndex);
 									  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
 								  }
 							  }
@@ -333,6 +342,10 @@ public class MainActivity extends Activity {
 							  if(tm.m_key.indexOf("E")>=0){}
 							  if(tm.m_key.indexOf("F")>=0){}
 							  Global.genTmMulti(Integer.parseInt(tmindex));
+							  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
+						  }
+						  else if (tm.m_type == 4){
+							  Global.genTmReal(Integer.parseInt(tmindex));
 							  webView.loadUrl("file://"+Global.s_root+"/.tm.htm");
 						  }
 					  }
@@ -640,6 +653,7 @@ public class MainActivity extends Activity {
 									   InputStream in = mngr.open(Global.GetCourseName(Global.s_pKM.course).toLowerCase()+"/builtin.flag");
 									   InputStreamReader reader=new InputStreamReader(in,"GB2312");
 									   BufferedReader bf = new BufferedReader(reader);
+									   bf.close();
 
 									   Global.s_pKM.m_isBuiltIn=true;
 								  } catch (Exception ex) {
@@ -763,6 +777,7 @@ public class MainActivity extends Activity {
 									 InputStream in = mngr.open(Global.GetCourseName(Global.s_pKM.course).toLowerCase()+"/builtin.flag");
 						             InputStreamReader reader=new InputStreamReader(in,"GB2312");
 						             BufferedReader bf = new BufferedReader(reader);
+						             bf.close();
 						             
 						             tmpKM.m_isBuiltIn=true;
 						        } catch (Exception ex) {
@@ -817,7 +832,7 @@ public class MainActivity extends Activity {
 								  });
 								  builder.setNegativeButton("暂不下载，等我连上Wifi再来", new DialogInterface.OnClickListener() {
 									  public void onClick(DialogInterface dialog, int which) { 
-										  word2007app.myapp.shouldDown=true;  
+										  word2007app.myapp.shouldDown=false;  
 									  }
 								  });
 

@@ -91,6 +91,7 @@ public class PlayTMActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //当虚拟按键“返回键”被按下才会被执行
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            runFlag = false;
             Bundle  bundle = new Bundle();
             bundle.putString("exer", "1");
             intent.putExtras(bundle);

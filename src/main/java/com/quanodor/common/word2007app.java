@@ -59,9 +59,8 @@ public class word2007app extends Application{
 			String strZipEntDirname = lastSeparator != -1 ? currentFile.substring(0, lastSeparator) : "";
 			File tempFileDir = new File(strZipEntDirname);
 				
-			// Parent directories are created only for directory entries, so a file entry whose
-			// folder has no entry of its own in the archive fails to open its output stream.
-			if ( !tempFileDir.exists() && zipEntry.isDirectory()){
+			// The entry's folder is made for file entries too, as an archive need not list folders.
+			if ( !tempFileDir.exists()){
 				tempFileDir.mkdirs();
 			}
 			
@@ -89,8 +88,10 @@ public class word2007app extends Application{
 					
 				os.flush();
 				os.close();
+				is.close();
 			}
 		}
+		zipFile.close();
 	}
 
 	
@@ -145,9 +146,8 @@ public class word2007app extends Application{
 	public boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager)this.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// getNetworkInfo can return null on devices without Wi-Fi, and isConnected is then called
-		// on null.
-		return mWifi.isConnected();
+		// getNetworkInfo returns null on devices without Wi-Fi.
+		return mWifi != null && mWifi.isConnected();
 	}
 
 	@Override
@@ -218,15 +218,16 @@ public class word2007app extends Application{
 		
 		//判断resource文件是否存在
 		File resourcefile = new File(Global.s_root+"/resource");
-		// Resources are unpacked only when the resource directory is missing; an existing
-		// directory, even a partly filled one, is left as it is and the zip is not copied again.
-		if(!resourcefile.exists()||!resourcefile.isDirectory()){
+		// Resources are unpacked when the resource directory is missing or resource.zip is left
+		// from an unpacking that failed, so a failed copy or unzip is tried again on the next start.
+		if(!resourcefile.exists()||!resourcefile.isDirectory()||new File(Global.s_root+"/resource.zip").exists()){
 			resourcefile.mkdirs();
 
 			try {
 			    copyBigDataToSD("resource.zip",Global.s_root+"/resource.zip"); 
 			} catch (IOException e) { 
 			    e.printStackTrace(); 
+			    resourcefile.delete();
 			}   
         
 			 //解压zip文件

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @org.junit.Test
@@ -34,6 +36,15 @@ public class AppTest {
         phone.tap("ShowKSJQ");
         phone.tap("OnReturn");
         assertEquals(".index.htm", phone.page());
+
+        File resource = new File(Global.s_root, "resource"), zip = new File(Global.s_root, "resource.zip");
+        for (File file : resource.listFiles()) file.delete();
+        assertTrue(resource.delete() && zip.mkdir());
+        phone.app.onCreate();
+        assertFalse(new File(resource, "ksjq.htm").exists());
+        zip.delete();
+        phone.app.onCreate();
+        assertTrue(new File(resource, "ksjq.htm").exists());
     }
 
     @org.junit.Test

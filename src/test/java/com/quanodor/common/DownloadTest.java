@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -86,7 +90,7 @@ public class DownloadTest {
             phone.tap("Download");
             assertTrue(message(phone).contains("您没有连接Wifi"));
             phone.click(button);
-            assertTrue(word2007app.myapp.shouldDown);
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, word2007app.myapp.shouldDown);
         }
         assertNull(phone.dialog());
         assertFalse(new File(Global.s_dataroot, "data.zip").exists());
@@ -100,6 +104,20 @@ public class DownloadTest {
         assertTrue(message(phone).contains("下载失败"));
         assertFalse(Global.s_pKM.m_isFullTk);
         assertFalse(new File(Global.s_dataroot, "unzip.flag").exists());
+    }
+
+    @org.junit.Test
+    public void bankZipWithoutFolderEntriesUnpacks() throws Exception {
+        Phone phone = new Phone();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Global.s_dataroot, "data.zip")));
+        for (String name : new String[] {"word2007/fulltk.flag", "word2007/data/1001.ini"}) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write('1');
+        }
+        zip.close();
+        phone.app.startService(new Intent(phone.app, UnzipService.class));
+        phone.settle();
+        assertTrue(Global.s_pKM.m_isFullTk && new File(Global.s_pKM.m_root, "data/1001.ini").exists());
     }
 
     @org.junit.Test

@@ -104,11 +104,12 @@ public class ExerTest {
     @org.junit.Test
     public void lastIndexOverTenOffersToGoOn() {
         Phone phone = word();
-        phone.tap("PlayTM", "12");
+        phone.tap("PlayTM", "14");
+        assertTrue(phone.html().contains("第14题（问答题）"));
         phone.tap("PlayTM", "2");
-        assertTrue(org.robolectric.Shadows.shadowOf(phone.dialog()).getMessage().toString().contains("第12题"));
+        assertTrue(org.robolectric.Shadows.shadowOf(phone.dialog()).getMessage().toString().contains("第14题"));
         phone.click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(phone.html().contains("第12题"));
+        assertTrue(phone.html().contains("第14题（问答题）"));
         phone.tap("PlayTM", "3");
         phone.click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(phone.html().contains("第3题"));
@@ -173,8 +174,9 @@ public class ExerTest {
         assertEquals(Arrays.asList("第一行", "a=b"), reader.get("step1", "text"));
         assertNull(reader.get("step9"));
         assertEquals(Arrays.asList("step1", "step2"), new java.util.ArrayList<String>(new java.util.TreeSet<String>(reader.get().keySet())));
-        assertEquals(Arrays.asList("v"), reader.get("step2", "k"));
-        assertEquals(Arrays.asList("y"), reader.get("step2", "x"));
+        assertEquals(Arrays.asList("v"), reader.get("step1", "k"));
+        assertEquals(Arrays.asList("y"), reader.get("step1", "x"));
+        assertTrue(reader.get("step2").isEmpty());
         assertNull(reader.get("step1", "missing"));
     }
 }
