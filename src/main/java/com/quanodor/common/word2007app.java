@@ -97,8 +97,8 @@ public class word2007app extends Application{
 	
 	
 	public void copyBigDataToSD(String strOutFileName,String target) throws IOException { 
-	    OutputStream  myOutput = new FileOutputStream(target); 
-	    InputStream myInput = getAssets().open(strOutFileName); 
+	    try (OutputStream  myOutput = new FileOutputStream(target); 
+	    InputStream myInput = getAssets().open(strOutFileName)) { 
 	    byte[] buffer = new byte[1024]; 
 	    int length = myInput.read(buffer); 
 	    // Stops on a read of 0 as well as -1, so the copy ends at the first empty read.
@@ -108,8 +108,7 @@ public class word2007app extends Application{
 	    } 
 
 	    myOutput.flush(); 
-	    myInput.close(); 
-	    myOutput.close(); 
+	    }
     }
 	
 	//获取sd card全部大小
